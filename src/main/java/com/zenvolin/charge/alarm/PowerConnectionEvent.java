@@ -1,0 +1,36 @@
+package com.zenvolin.charge.alarm;
+
+/**
+ * Process-wide holder of a single listener. Setting a new listener replaces the old one, and
+ * events sent while none is set are dropped.
+ */
+public class PowerConnectionEvent {
+	private static PowerConnectionEvent mPowerConnectionEvent;
+	private PowerConnectionListener powerConnectionListener;
+
+	
+	private PowerConnectionEvent() {
+	}
+
+	public static PowerConnectionEvent getInstance() {
+		if (mPowerConnectionEvent == null) {
+			mPowerConnectionEvent = new PowerConnectionEvent();
+		}
+		return mPowerConnectionEvent;
+	}
+	public void setPowerConnectionListener(PowerConnectionListener values){
+		powerConnectionListener = values;
+	}
+	
+	public void chargerConnected(boolean framgement) {
+		if (powerConnectionListener != null)
+			powerConnectionListener.onChargerConnected(framgement);
+
+	}
+	
+	public interface PowerConnectionListener{
+		public void onChargerConnected(boolean fragment);
+	}
+
+
+}
