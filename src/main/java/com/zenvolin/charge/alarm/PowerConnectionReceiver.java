@@ -44,8 +44,8 @@ public class PowerConnectionReceiver extends BroadcastReceiver
 			prefClass.setIsCharging(false);
 			// Cleared on unplug so the low-battery alarm can sound again.
 			prefClass.setisLowAlarmStopped(false);
-			// After unplug the tracker keeps running unless the charge alarm is disabled.
-			if(prefClass.getIsAlarmDisabled()){
+			// After unplug the tracker keeps running unless the low alarm is disabled.
+			if(prefClass.getIsLowAlarmDisabled()){
 				context.stopService(batteryService);
 			}
 			Intent disconnected=new Intent();

@@ -96,10 +96,10 @@ public class PrefClass {
 	}
 
 	/**
-	 * The value is in minutes and reads 0 when unset.
+	 * The value is in milliseconds per percent and reads 0 when unset.
 	 */
-	public void setSpeedPerPercent(long minutes) {
-		setLong(SPEED_PER_PERCENT, minutes);
+	public void setSpeedPerPercent(long milliseconds) {
+		setLong(SPEED_PER_PERCENT, milliseconds);
 	}
 
 	public long getSpeedPerPercent() {
@@ -123,11 +123,11 @@ public class PrefClass {
 	}
 
 	/**
-	 * value must be non-null, or toString() throws. The getter falls back to a raw resource URI
+	 * A null value removes the stored tone, so the getter falls back to a raw resource URI
 	 * that embeds this package name, so that default stops resolving if the package is renamed.
 	 */
 	public void setRingToneType(Uri value) {
-		setString(RINGTONE_TYPE_NEW, value.toString());
+		setString(RINGTONE_TYPE_NEW, value == null ? null : value.toString());
 	}
 
 	public Uri getRingtoneType() {
@@ -261,10 +261,10 @@ public class PrefClass {
 	}
 
 	/**
-	 * Same non-null rule as setRingToneType, with its own raw-resource default.
+	 * Same null rule as setRingToneType, with its own raw-resource default.
 	 */
 	public void setLowRingToneType(Uri value) {
-		setString(LOW_RINGTONE_TYPE_NEW, value.toString());
+		setString(LOW_RINGTONE_TYPE_NEW, value == null ? null : value.toString());
 	}
 
 	public Uri getLowRingtoneType() {

@@ -1,9 +1,7 @@
 package com.zenvolin.charge.alarm;
 
 import android.app.Activity;
-import android.app.Notification;
 import android.app.NotificationManager;
-import android.app.PendingIntent;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -16,7 +14,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v4.app.ActivityCompat;
-import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -596,51 +593,10 @@ public class SettingsActivity extends AppCompatActivity {
             mPref.setAlarmLevel(alarmLevel);
             // The stopped flag is cleared whenever a new full level is saved.
             mPref.setisAlarmStopped(false);
-            // The level gap in percent times getSpeedPerPercent(), divided by 1000L, gives
-            // seconds, so that value is treated as milliseconds per percent. Example: level 90,
-            // battery 60 and 120000 ms per percent give 30 * 120000 / 1000 = 3600 s, which is 60
-            // min, or hr 1 and min 0. The estimate is shown only in the branch where the battery
-            // is below the level, so a negative gap never reaches the text.
-            int timeLeft = (int) ((mPref.getAlarmLevel() - mPref.getBatteryPercentage()) * mPref.getSpeedPerPercent() / 1000L);
-            timeLeft /= 60;
-            int hr = timeLeft / 60;
-            int min = timeLeft - (hr * 60);
-            NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(
-                    SettingsActivity.this).setSmallIcon(R.drawable.notification_logo4).setOnlyAlertOnce(true)
-                    .setContentTitle(getString(R.string.app_name));
-
-            Intent goToMainActivityIntent = new Intent(SettingsActivity.this, MainActivity.class);
-            // CLEAR_TOP with SINGLE_TOP brings an existing MainActivity to the front instead of
-            // stacking a new copy.
-            goToMainActivityIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-
-
-            // With FLAG_UPDATE_CURRENT, a PendingIntent that already exists for request code 1234
-            // keeps its identity but gets this intent's extras.
-            PendingIntent i = PendingIntent.getActivity(SettingsActivity.this, 1234, goToMainActivityIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-
-            mBuilder.setContentIntent(i);
-
             // The notification is posted only while charging. It uses the service's notifyID, so
             // it replaces that notification instead of adding a second one.
             if (mPref.getIsCharging()) {
-
-                // Only the "below the level" case is ongoing and shows the time estimate. Above
-                // the level it shows the set level, and exactly at the level it reports charging
-                // complete.
-                if (mPref.getBatteryPercentage() < alarmLevel) {
-                    mBuilder.setOngoing(true);
-                    mBuilder.setContentText("Estimated charging time: " + hr + "Hr " + min + "min");
-                } else if (mPref.getBatteryPercentage() > alarmLevel) {
-                    mBuilder.setOngoing(false);
-                    mBuilder.setContentText("Alarm is set on " + mPref.getAlarmLevel() + "%");
-                } else {
-                    mBuilder.setOngoing(false);
-                    mBuilder.setContentText("Charging is complete");
-                }
-
-                Notification notif = mBuilder.build();
-                mNotificationManager.notify(BatteryTrackingService.notifyID, notif);
+                BatteryTrackingService.showNotification(SettingsActivity.this, mPref);
             }
         }
     }
