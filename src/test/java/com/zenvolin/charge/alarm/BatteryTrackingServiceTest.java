@@ -83,6 +83,12 @@ public class BatteryTrackingServiceTest {
         battery(53, BatteryManager.BATTERY_PLUGGED_AC);
         assertEquals(53, pref.getBatteryPercentage());
         assertEquals(90000, pref.getSpeedPerPercent());
+
+        // A new charge measures from its own first rise, not across the unplugged time.
+        battery(50, 0);
+        SystemClock.sleep(600000);
+        battery(51, BatteryManager.BATTERY_PLUGGED_AC);
+        assertEquals(90000, pref.getSpeedPerPercent());
     }
 
     @Test
