@@ -55,11 +55,6 @@ public class BatteryTrackingService extends Service {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int flags, int startId) {
-        return START_STICKY;
-    }
-
-    @Override
     public void onDestroy() {
         unregisterReceiver(batteryReceiver);
         alarmPlayer = stop(alarmPlayer);
