@@ -237,7 +237,6 @@ public class SettingsActivity extends AppCompatActivity {
             public void onClick(DialogInterface dialogInterface, int i) {
                 alarmSwitch.setChecked(true);
                 mPref.setIsAlarmDisabled(false);
-                mNotificationManager.cancel(BatteryTrackingService.notifyID);
                 enableDisableView(alarmLayout, true);
             }
         });
@@ -247,7 +246,6 @@ public class SettingsActivity extends AppCompatActivity {
             public void onCancel(DialogInterface dialogInterface) {
                 alarmSwitch.setChecked(true);
                 mPref.setIsAlarmDisabled(false);
-                mNotificationManager.cancel(BatteryTrackingService.notifyID);
                 enableDisableView(alarmLayout, true);
             }
         });
