@@ -18,18 +18,18 @@ public class PowerConnectionEvent {
 		}
 		return mPowerConnectionEvent;
 	}
-	public void setPowerConnectionListener(PowerConnectionListener values){
-		powerConnectionListener = values;
+	public void setPowerConnectionListener(PowerConnectionListener listener){
+		powerConnectionListener = listener;
 	}
 	
-	public void chargerConnected(boolean framgement) {
+	public void chargerConnected(boolean connected) {
 		if (powerConnectionListener != null)
-			powerConnectionListener.onChargerConnected(framgement);
+			powerConnectionListener.onChargerConnected(connected);
 
 	}
 	
 	public interface PowerConnectionListener{
-		public void onChargerConnected(boolean fragment);
+		public void onChargerConnected(boolean connected);
 	}
 
 
