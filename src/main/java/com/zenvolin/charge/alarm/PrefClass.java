@@ -28,7 +28,7 @@ public class PrefClass {
 	private static final String IS_PRO = "IsProVersion";
 	private static final String IS_ACTIVITY_ACTIVE = "isActivityActive";
 	private static final String SHOW_SILENT_DIALOG = "ShowSilentDialog";
-	private static final String LOW_ALARM_ENABLED = "LOW_ALARM_ENABLED";
+	private static final String IS_LOW_ALARM_DISABLED = "LOW_ALARM_ENABLED";
 	private static final String LOW_ALARM_LEVEL = "LOW_ALARM_LEVEL";
 	private static final String IS_LOW_ALARM_STOPPED = "IS_LOW_ALARM_STOPPED";
 	private static final String IS_LOW_ALARM_LOOP = "IS_LOW_ALARM_LOOP";
@@ -39,8 +39,7 @@ public class PrefClass {
 	private static final String IS_UPDATED = "IS_UPDATED";
 
 	public PrefClass(Context context) {
-		// Mode 0 is MODE_PRIVATE.
-		mPref = context.getSharedPreferences(PREFERENCES, 0);
+		mPref = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 	}
 
 	private boolean getBoolean(String key, boolean defaultValue) {
@@ -203,15 +202,15 @@ public class PrefClass {
 	}
 
 	public void setIsLowAlarmDisabled(boolean value) {
-		setBoolean(LOW_ALARM_ENABLED, value);
+		setBoolean(IS_LOW_ALARM_DISABLED, value);
 	}
 
 	/**
-	 * The flag stored under LOW_ALARM_ENABLED is the disabled flag. It defaults to true, so the
+	 * The key "LOW_ALARM_ENABLED" holds the disabled flag. It defaults to true, so the
 	 * low alarm counts as disabled until it is set to false.
 	 */
 	public boolean getIsLowAlarmDisabled() {
-		return getBoolean(LOW_ALARM_ENABLED, true);
+		return getBoolean(IS_LOW_ALARM_DISABLED, true);
 	}
 
 	public void setLowAlarmLevel(int value) {
