@@ -87,7 +87,7 @@ public class BatteryTrackingService extends Service {
         if (charging && !mPref.getIsAlarmDisabled()) {
             showNotification(this, mPref);
             if (!mPref.getIsAlarmStopped() && percentage >= mPref.getAlarmLevel()) {
-                mPref.setisAlarmStopped(true);
+                mPref.setIsAlarmStopped(true);
                 stop(alarmPlayer);
                 alarmPlayer = play(mPref.getRingtoneType(), mPref.getFullAlarmVolume(), mPref.getIsAlarmLoop());
             }
@@ -97,7 +97,7 @@ public class BatteryTrackingService extends Service {
 
         if (!charging && !mPref.getIsLowAlarmDisabled() && !mPref.getIsLowAlarmStopped()
                 && percentage <= mPref.getLowAlarmLevel()) {
-            mPref.setisLowAlarmStopped(true);
+            mPref.setIsLowAlarmStopped(true);
             stop(lowAlarmPlayer);
             lowAlarmPlayer = play(mPref.getLowRingtoneType(), mPref.getLowAlarmVolume(), mPref.getIsLowAlarmLoop());
         }

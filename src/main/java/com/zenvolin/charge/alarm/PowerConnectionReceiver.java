@@ -22,7 +22,7 @@ public class PowerConnectionReceiver extends BroadcastReceiver
 			
 			prefClass.setIsCharging(true);			
 			// Cleared on each plug-in so the full-charge alarm can sound again during this charge.
-			prefClass.setisAlarmStopped(false);
+			prefClass.setIsAlarmStopped(false);
 
 			// Checked first so a tracker that is already running is not sent another
 			// onStartCommand.
@@ -43,7 +43,7 @@ public class PowerConnectionReceiver extends BroadcastReceiver
 			
 			prefClass.setIsCharging(false);
 			// Cleared on unplug so the low-battery alarm can sound again.
-			prefClass.setisLowAlarmStopped(false);
+			prefClass.setIsLowAlarmStopped(false);
 			// After unplug the tracker keeps running unless the low alarm is disabled.
 			if(prefClass.getIsLowAlarmDisabled()){
 				context.stopService(batteryService);

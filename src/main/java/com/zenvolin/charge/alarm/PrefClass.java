@@ -146,7 +146,7 @@ public class PrefClass {
 	/**
 	 * The receiver clears this on every plug-in.
 	 */
-	public void setisAlarmStopped(boolean value) {
+	public void setIsAlarmStopped(boolean value) {
 		setBoolean(IS_ALARM_STOPPED, value);
 	}
 
@@ -224,7 +224,7 @@ public class PrefClass {
 		return getInt(LOW_ALARM_LEVEL, 20);
 	}
 
-	public void setisLowAlarmStopped(boolean value) {
+	public void setIsLowAlarmStopped(boolean value) {
 		setBoolean(IS_LOW_ALARM_STOPPED, value);
 	}
 

@@ -590,7 +590,7 @@ public class SettingsActivity extends AppCompatActivity {
             Toast.makeText(SettingsActivity.this, "Full battery alarm is set on " + alarmLevel + "%", Toast.LENGTH_SHORT).show();
             mPref.setAlarmLevel(alarmLevel);
             // The stopped flag is cleared whenever a new full level is saved.
-            mPref.setisAlarmStopped(false);
+            mPref.setIsAlarmStopped(false);
             // The notification is posted only while charging. It uses the service's notifyID, so
             // it replaces that notification instead of adding a second one.
             if (mPref.getIsCharging()) {
@@ -617,7 +617,7 @@ public class SettingsActivity extends AppCompatActivity {
             Toast.makeText(SettingsActivity.this, "Low battery alarm is set on " + lowAlarmLevel + "%", Toast.LENGTH_SHORT).show();
             mPref.setLowAlarmLevel(lowAlarmLevel);
             // The stopped flag is cleared whenever a new low level is saved.
-            mPref.setisLowAlarmStopped(false);
+            mPref.setIsLowAlarmStopped(false);
         }
     }
 

@@ -39,7 +39,7 @@ public class PowerConnectionReceiverTest {
 
     @Test
     public void plugInClearsTheStopAndStartsTheTrackerUnlessRunning() {
-        pref.setisAlarmStopped(true);
+        pref.setIsAlarmStopped(true);
         send(Intent.ACTION_POWER_CONNECTED);
         assertTrue(pref.getIsCharging());
         assertFalse(pref.getIsAlarmStopped());
@@ -56,7 +56,7 @@ public class PowerConnectionReceiverTest {
     public void unplugStopsTheTrackerOnlyWhenTheLowAlarmIsOff() {
         pref.setIsAlarmDisabled(true);
         pref.setIsLowAlarmDisabled(false);
-        pref.setisLowAlarmStopped(true);
+        pref.setIsLowAlarmStopped(true);
         send(Intent.ACTION_POWER_DISCONNECTED);
         assertFalse(pref.getIsLowAlarmStopped());
         assertNull(shadowOf(app).getNextStoppedService());

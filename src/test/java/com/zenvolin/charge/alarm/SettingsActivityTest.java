@@ -179,7 +179,7 @@ public class SettingsActivityTest {
         pref.setIsCharging(true);
         pref.setBatteryPercentage(60);
         pref.setSpeedPerPercent(120000);
-        pref.setisAlarmStopped(true);
+        pref.setIsAlarmStopped(true);
         SettingsActivity a = open();
         drag(a, R.id.alarmLevelSeekbar, 40);
 
@@ -193,7 +193,7 @@ public class SettingsActivityTest {
 
     @Test
     public void lowLevelBarSavesTheLevel() {
-        pref.setisLowAlarmStopped(true);
+        pref.setIsLowAlarmStopped(true);
         SettingsActivity a = open();
         drag(a, R.id.lowAlarmLevelSeekbar, 15);
         assertEquals("15", text(a, R.id.lowAlarmLevelSeekBarText));
