@@ -299,7 +299,7 @@ public class SettingsActivity extends AppCompatActivity {
         // Remembers which picker was asked for, so the permission callback and the silent dialog
         // reopen the same one after this method has returned.
         ringtone_id_tampung = ringtone_id;
-        if (ContextCompat.checkSelfPermission(SettingsActivity.this, "android.permission.READ_EXTERNAL_STORAGE")
+        if (ContextCompat.checkSelfPermission(SettingsActivity.this, android.Manifest.permission.READ_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
             showProgressDialog();
             // The request code is the picker id itself, and onActivityResult uses it to tell the
@@ -313,7 +313,7 @@ public class SettingsActivity extends AppCompatActivity {
     public void lowToneTypeClicked(View view) {
 
         ringtone_id_tampung = low_ringtone_id;
-        if (ContextCompat.checkSelfPermission(SettingsActivity.this, "android.permission.READ_EXTERNAL_STORAGE")
+        if (ContextCompat.checkSelfPermission(SettingsActivity.this, android.Manifest.permission.READ_EXTERNAL_STORAGE)
                 == PackageManager.PERMISSION_GRANTED) {
             showProgressDialog();
             startActivityForResult(openMusicPicker(low_ringtone_id), low_ringtone_id);
@@ -344,7 +344,7 @@ public class SettingsActivity extends AppCompatActivity {
     public static void _requestReadExternalStoragePermission(Activity instance) {
         // The permission request is sent only on API 16 and above. On lower versions nothing is
         // requested and no callback arrives.
-        if (Build.VERSION.SDK_INT >= 16) { // API level 16 = Android version 4.1
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             ActivityCompat.requestPermissions(instance, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE}, READ_EXTERNAL_STORAGE_PERMISSION_REQUEST);
         }
     }
