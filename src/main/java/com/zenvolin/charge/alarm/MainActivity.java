@@ -17,7 +17,7 @@ public class MainActivity extends AppCompatActivity implements PowerConnectionEv
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        statusText = (TextView) findViewById(R.id.statusText);
+        statusText = findViewById(R.id.statusText);
     }
 
     @Override

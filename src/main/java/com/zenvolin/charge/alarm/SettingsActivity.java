@@ -65,7 +65,7 @@ public class SettingsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -78,7 +78,7 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     private void initMonetization() {
-        final AdView mAdView = (AdView) findViewById(R.id.ad_view);
+        final AdView mAdView = findViewById(R.id.ad_view);
         MobileAds.initialize(this, "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX");
         // INVISIBLE keeps the ad's space while loading. The listener shows it only once an ad has
         // arrived, and GONE removes the space for pro users.
@@ -107,24 +107,24 @@ public class SettingsActivity extends AppCompatActivity {
     private void init() {
         mPref = new PrefClass(this);
 
-        toneTypeText = (TextView) findViewById(R.id.toneTypeText);
+        toneTypeText = findViewById(R.id.toneTypeText);
         toneTypeText.setText(mPref.getRingToneTitle());
-        lowToneTypeText = (TextView) findViewById(R.id.lowToneTypeText);
+        lowToneTypeText = findViewById(R.id.lowToneTypeText);
         lowToneTypeText.setText(mPref.getLowRingToneTitle());
 
-        SeekBar volumeSeekBar = (SeekBar) findViewById(R.id.volumeSeekBar);
-        volumeSeekBarText = (TextView) findViewById(R.id.volumeSeekBarText);
-        SeekBar volumeLowSeekBar = (SeekBar) findViewById(R.id.lowVolumeSeekBar);
-        lowVolumeSeekBarText = (TextView) findViewById(R.id.lowVolumeSeekBarText);
-        SeekBar alarmLevelSeekBar = (SeekBar) findViewById(R.id.alarmLevelSeekbar);
-        alarmLevelSeekBarText = (TextView) findViewById(R.id.alarmLevelSeekBarText);
-        SeekBar lowAlarmLevelSeekBar = (SeekBar) findViewById(R.id.lowAlarmLevelSeekbar);
-        lowAlarmLevelSeekBarText = (TextView) findViewById(R.id.lowAlarmLevelSeekBarText);
+        SeekBar volumeSeekBar = findViewById(R.id.volumeSeekBar);
+        volumeSeekBarText = findViewById(R.id.volumeSeekBarText);
+        SeekBar volumeLowSeekBar = findViewById(R.id.lowVolumeSeekBar);
+        lowVolumeSeekBarText = findViewById(R.id.lowVolumeSeekBarText);
+        SeekBar alarmLevelSeekBar = findViewById(R.id.alarmLevelSeekbar);
+        alarmLevelSeekBarText = findViewById(R.id.alarmLevelSeekBarText);
+        SeekBar lowAlarmLevelSeekBar = findViewById(R.id.lowAlarmLevelSeekbar);
+        lowAlarmLevelSeekBarText = findViewById(R.id.lowAlarmLevelSeekBarText);
 
-        alarmSwitch = (Switch) findViewById(R.id.alarmSwitch);
-        lowAlarmSwitch = (Switch) findViewById(R.id.lowAlarmSwitch);
-        alarmLoopSwitch = (Switch) findViewById(R.id.alarmLoopSwitch);
-        lowAlarmLoopSwitch = (Switch) findViewById(R.id.lowAlarmLoopSwitch);
+        alarmSwitch = findViewById(R.id.alarmSwitch);
+        lowAlarmSwitch = findViewById(R.id.lowAlarmSwitch);
+        alarmLoopSwitch = findViewById(R.id.alarmLoopSwitch);
+        lowAlarmLoopSwitch = findViewById(R.id.lowAlarmLoopSwitch);
 
         int volume = mPref.getFullAlarmVolume();
         volumeSeekBar.setProgress(volume);
@@ -153,11 +153,11 @@ public class SettingsActivity extends AppCompatActivity {
 
         // The switch shows the inverse of the stored disabled flag.
         alarmSwitch.setChecked(!mPref.getIsAlarmDisabled());
-        alarmLayout = (LinearLayout) findViewById(R.id.alarmLayout);
+        alarmLayout = findViewById(R.id.alarmLayout);
         // The alarm's settings are enabled or disabled to match its switch at startup.
         enableDisableView(alarmLayout, alarmSwitch.isChecked());
         lowAlarmSwitch.setChecked(!mPref.getIsLowAlarmDisabled());
-        lowAlarmLayout = (LinearLayout) findViewById(R.id.lowAlarmLayout);
+        lowAlarmLayout = findViewById(R.id.lowAlarmLayout);
         enableDisableView(lowAlarmLayout, lowAlarmSwitch.isChecked());
 
 
@@ -421,7 +421,7 @@ public class SettingsActivity extends AppCompatActivity {
         final AlertDialog alert = new AlertDialog.Builder(SettingsActivity.this).create();
         LayoutInflater inflater = getLayoutInflater();
         View checkBoxLayout = inflater.inflate(R.layout.dialog_do_not_show, null);
-        CheckBox dontShowAgain = (CheckBox) checkBoxLayout.findViewById(R.id.doNotShowCheckBox);
+        CheckBox dontShowAgain = checkBoxLayout.findViewById(R.id.doNotShowCheckBox);
         alert.setView(checkBoxLayout);
         alert.setTitle(R.string.silent_alert_title);
         alert.setMessage(getString(R.string.silent_alert_message));
